@@ -34,7 +34,7 @@ public class CreateCamCap {
 
 	static Webcam webcam;
 
-	static String CELL_URL = "http://192.168.1.3:8080/shot.jpg";
+	static String CELL_URL = System.getProperty("cell.url", "http://192.168.1.3:8080/shot.jpg");
 
 	enum CAPTURE_TYPES {
 		KINECT, WEBCAM, CELL_PHONE
@@ -158,7 +158,7 @@ public class CreateCamCap {
 						// Each cycle makes a new temp file that is kept until the JVM exits, so
 						// the path sent stays readable by the receiver.
 						File imageFile = File.createTempFile("im_tmp", ".png",
-								new File("C:\\ProgramData\\"));
+								new File(System.getProperty("data.dir", "C:\\ProgramData\\")));
 						imageFile.deleteOnExit();
 						saveImageFromCam(imageFile);
 						pane.repaint();
@@ -189,9 +189,9 @@ public class CreateCamCap {
 		//. SOCKET MSG HANDLING
 		while (true) {
 
-			KeyValueList aList = mDecoder.getMsg();
+			KeyValueList kv = mDecoder.getMsg();
 
-			ProcessMsg(aList);
+			ProcessMsg(kv);
 
 		}
 

@@ -39,9 +39,9 @@ public class CreateFuzzy {
 
 	public static void main(String args[]) throws Exception {
 
-		String fileName = "C:\\Users\\user\\Desktop\\Testbed\\Petcare\\Components\\Fuzzy\\snake.fcl";
+		String fileName = "snake.fcl";
 
-		// Loads the rule file from a fixed absolute path; the input names set in
+		// Loads the rule file from the working folder; the input names set in
 		// fuzzy_alert_or_not must match that file.
 		fis = FIS.load(fileName, true);
 
