@@ -140,8 +140,8 @@ public class CreateCamCap {
 			@Override
 			public void run() {
 
-				// Any failure, including a failed capture or send, ends the loop for good; only
-				// "ERROR" is printed and no more images are sent.
+				// A failed capture is printed and tried again in the next cycle; any other
+				// failure, such as a failed send, is printed and ends the loop for good.
 				try {
 					while (true) {
 
@@ -160,7 +160,12 @@ public class CreateCamCap {
 						File imageFile = File.createTempFile("im_tmp", ".png",
 								new File(System.getProperty("data.dir", "C:\\ProgramData\\")));
 						imageFile.deleteOnExit();
-						saveImageFromCam(imageFile);
+						try {
+							saveImageFromCam(imageFile);
+						} catch (Exception e) {
+							System.out.println("ERROR: " + e);
+							continue;
+						}
 						pane.repaint();
 						aList.addPair("MsgID", "1003");
 						aList.addPair("Description", "Cam Notification");
@@ -178,7 +183,7 @@ public class CreateCamCap {
 
 					}
 				} catch (Throwable e) {
-					System.out.println("ERROR");
+					System.out.println("ERROR: " + e);
 				}
 
 			}

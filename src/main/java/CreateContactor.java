@@ -89,14 +89,15 @@ public class CreateContactor {
 						     "  }";
 
 				// Any error here, such as a missing settings file, too few fields, a bad number or
-				// a failed send, is swallowed and no email goes out.
+				// a failed send, is printed and no email goes out.
 				try
 				{
 				  File file = new File(System.getProperty("data.dir", "C:\\ProgramData\\"), "WK_FILE.txt"); 
-				  Scanner scanner = new Scanner(file);
-				  String st = scanner.nextLine();
-				  
-				  scanner.close();				  
+				  String st;
+				  try (Scanner scanner = new Scanner(file))
+				  {
+					  st = scanner.nextLine();
+				  }
 				  
 				  String petName         = st.split(",")[0];
 				  String contactEmail    = st.split(",")[1];
@@ -134,7 +135,7 @@ public class CreateContactor {
 				}
 				catch(Exception e)
 				{
-					
+					System.out.println("ERROR: " + e);
 				}
 				break;
 			

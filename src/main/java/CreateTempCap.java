@@ -77,7 +77,10 @@ public class CreateTempCap {
 						// GET THE TEMP VALUE & the DateTime
 						String temp = getLineFromFile();
 						// The line is read as "x,temperature,time"; fields 1 and 2 are used. A
-						// null or short line throws and ends the sending thread.
+						// line that could not be read is skipped until the next cycle; a short
+						// line throws and ends the sending thread.
+						if (temp == null)
+							continue;
 						String tempVal = temp.split(",")[1];
 						String timeVal = temp.split(",")[2];
 
@@ -126,8 +129,10 @@ public class CreateTempCap {
 		{
 			if(!s.hasNextLine())
 			{
-				// reopen the file
+				// reopen the file, then close the one read to its end
+				Scanner old = s;
 				s = new Scanner(new File(PATH));	
+				old.close();
 				s.nextLine();
 			}
 			
@@ -135,7 +140,7 @@ public class CreateTempCap {
 		}
 		catch(Throwable t)
 		{
-			
+			System.out.println("ERROR: " + t);
 		}
 		return val;
 		

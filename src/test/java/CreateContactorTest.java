@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -67,6 +69,21 @@ class CreateContactorTest {
 		settings("Rex,owner@example.com,0.5,0.5,95,false");
 		CreateContactor.ProcessMsg(alarm("97.3", "0.8", "0.9"));
 
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	void aMissingSettingsFileIsReported() throws Exception {
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			CreateContactor.ProcessMsg(alarm("97.3", "0.8", "0.9"));
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(out.toString().contains("ERROR: java.io.FileNotFoundException"), out.toString());
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
