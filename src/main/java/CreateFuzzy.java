@@ -25,11 +25,11 @@ public class CreateFuzzy {
 	static Socket universal;
 	
 	/**
-	 * one and two mark that a 1001 and a 1004 have arrived since the last evaluation; both are
-	 * cleared before evaluating.
+	 * Mark that a 1001 and a 1004 have arrived since the last evaluation; both are cleared
+	 * before evaluating.
 	 */
-	static boolean one = false;
-	static boolean two = false;
+	static boolean tempReceived = false;
+	static boolean imageStatsReceived = false;
 	
 
 	// //////////
@@ -99,15 +99,15 @@ public class CreateFuzzy {
 			break;
 		case 1001: // process Temp Notifications
 			System.out.println("Message MsgName:31 MsgID:1001 received, start processing.");
-			one = true;
+			tempReceived = true;
 			Temperature = aList.getValue("Temperature");
 
 			// The evaluation runs on whichever message completes the pair, using the latest stored
 			// values of both.
-			if(one && two)
+			if(tempReceived && imageStatsReceived)
 			{
-				one = false;
-				two = false;
+				tempReceived = false;
+				imageStatsReceived = false;
 				System.out.println("BOTH MESSAGES RECEIVED - BEGIN FUZZY LOGIC CALCULATION");
 				
 				boolean alarm = fuzzy_alert_or_not(Double.parseDouble(Temperature),Double.parseDouble(InBowlProb),Double.parseDouble(DrinkingProb));
@@ -143,14 +143,14 @@ public class CreateFuzzy {
 		case 1004: 
 			System.out.println("Message MsgName:34 MsgID:1004 received, start processing.");
 			
-			two = true;
+			imageStatsReceived = true;
 			InBowlProb = aList.getValue("InBowlProb");
 			DrinkingProb = aList.getValue("DrinkingProb");
 
-			if(one && two)
+			if(tempReceived && imageStatsReceived)
 			{
-				one = false;
-				two = false;
+				tempReceived = false;
+				imageStatsReceived = false;
 				System.out.println("BOTH MESSAGES RECEIVED - BEGIN FUZZY LOGIC CALCULATION");
 				
 				boolean alarm = fuzzy_alert_or_not(Double.parseDouble(Temperature),Double.parseDouble(InBowlProb),Double.parseDouble(DrinkingProb));
@@ -188,10 +188,10 @@ public class CreateFuzzy {
 	// ///////
 	// IS PET SICK OR NOT  -
 	// THIS FUNCTION TAKES THE ALARM VALUES FROM THE ALGORITHMS AND  DETERMINES IF AN ALERT SHOULD BE SENT
-	static boolean fuzzy_alert_or_not(double temp_prob,double inbowl_prob,double drinking_prob) {
-		System.out.println("temp : " + temp_prob);
+	static boolean fuzzy_alert_or_not(double temperature,double inbowl_prob,double drinking_prob) {
+		System.out.println("temp : " + temperature);
 		// Set inputs
-		fis.setVariable("temperature", temp_prob);
+		fis.setVariable("temperature", temperature);
 		fis.setVariable("inbowl", inbowl_prob);
 		fis.setVariable("drinking", drinking_prob);
 
@@ -210,8 +210,8 @@ public class CreateFuzzy {
 		// Order matters: over 95 always alerts and under 70 never does, whatever the
 		// probabilities. Between them, either probability over 0.5 alerts. For example, 80 with
 		// in-bowl 0.6 alerts, and 65 with 0.9 does not.
-		if(temp_prob > temp_bar) return true;
-		if(temp_prob < temp_low) return false;
+		if(temperature > temp_bar) return true;
+		if(temperature < temp_low) return false;
 
 		if(inbowl_prob > inbowl_bar) return true;
 		if(drinking_prob > drinking_bar) return true;
