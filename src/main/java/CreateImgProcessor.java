@@ -171,25 +171,24 @@ public class CreateImgProcessor {
 			System.out.println("camera image (keypoints) " + keypoints.size());
 			
 			
-			Mat good = new Mat();
+			Mat camDescriptors = new Mat();
 			
-			// "good" holds the camera frame's descriptors, not matches that passed a filter.
-			extractor.compute(camIm, keypoints, good);
+			extractor.compute(camIm, keypoints, camDescriptors);
 	
 		
 
-			MatOfDMatch matches = new MatOfDMatch();
-			MatOfDMatch matches2 = new MatOfDMatch();
-			matcher.match(good, inBowlDescriptors, matches);
-			matcher.match(good, drinkingDescriptors, matches2);
+			MatOfDMatch bowlMatches = new MatOfDMatch();
+			MatOfDMatch drinkingMatches = new MatOfDMatch();
+			matcher.match(camDescriptors, inBowlDescriptors, bowlMatches);
+			matcher.match(camDescriptors, drinkingDescriptors, drinkingMatches);
 
-			System.out.println("Bowl matches " + matches.size());
-			System.out.println("Drinking matches " + matches2.size());
+			System.out.println("Bowl matches " + bowlMatches.size());
+			System.out.println("Drinking matches " + drinkingMatches.size());
 			
 		// The divisors scale match counts. For example, 2 good matches give 0.5 for in-bowl (/4)
 		// and 0.4 for drinking (/5); values can go above 1.
-		double InBowlProb = getMatchVal(matches,4);
-		double DrinkingProb = getMatchVal(matches2,5);
+		double InBowlProb = getMatchVal(bowlMatches,4);
+		double DrinkingProb = getMatchVal(drinkingMatches,5);
 		
 
 
@@ -253,7 +252,7 @@ public class CreateImgProcessor {
 						
 		for(int i=0;i<unmod.size();i++)
 		{
-			 if(Double.valueOf(unmod.get(i).distance) < thresh) 
+			 if(unmod.get(i).distance < thresh) 
 			 {
 				 good.add(matches.toList().get(i));
 			 }
@@ -263,7 +262,7 @@ public class CreateImgProcessor {
 		
 		System.out.println("NUMBER OF ROWS : " + good_matches.rows());
 		
-		return (double) good_matches.rows() / divisor;
+		return good_matches.rows() / divisor;
 		
 	}
 
